@@ -1,0 +1,8 @@
+package cn.belnotra.automation.core.util;
+
+/**
+ * Declares no members, so it offers nothing to call.
+ */
+public class ExcelUtil {
+
+}

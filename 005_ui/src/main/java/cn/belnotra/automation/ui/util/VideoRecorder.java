@@ -1,0 +1,8 @@
+package cn.belnotra.automation.ui.util;
+
+/**
+ * Has no members and is marked deprecated. It adds no behaviour.
+ */
+@Deprecated
+public class VideoRecorder {
+}
