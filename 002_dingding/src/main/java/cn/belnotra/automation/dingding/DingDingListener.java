@@ -46,7 +46,7 @@ public class DingDingListener extends SummaryGeneratingListener {
                 log.info("用例失败数量为0，不发送钉钉通知");
             }
         }else{
-            log.warn("未找到配置文件testnewbie.properties，或者配置文件未配置钉钉参数，或者isSendDingDing设置为false，不发送钉钉通知");
+            log.warn("未找到配置文件belnotra.properties，或者配置文件未配置钉钉参数，或者isSendDingDing设置为false，不发送钉钉通知");
         }
     }
 }

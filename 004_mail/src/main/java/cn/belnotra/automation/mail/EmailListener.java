@@ -46,7 +46,7 @@ public class EmailListener extends MailSummaryGeneratingListener {
                 log.info("用例失败数量为0，不发送邮件通知");
             }
         } else {
-            log.warn("未找到配置文件testnewbie.properties，或者配置文件未配置邮箱参数，或者isSendMail设置为false，不发送邮件");
+            log.warn("未找到配置文件belnotra.properties，或者配置文件未配置邮箱参数，或者isSendMail设置为false，不发送邮件");
         }
 
     }

@@ -78,8 +78,8 @@ public class SqlFileTools {
                     sqlList.add(singleSql.toString());
                     singleSql.delete(0, singleSql.length());
                 } else {
-                    // 跨行的sql语句，将每一行拼凑成一行sql
-                    singleSql.append(line);
+                    // 跨行的sql语句，将每一行拼凑成一行sql，行间以空格分隔
+                    singleSql.append(line).append(" ");
                 }
             }
 

@@ -1,0 +1,110 @@
+package cn.belnotra.automation.mail;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import jakarta.mail.Message;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
+
+import org.junit.jupiter.api.RepeatedTest;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.platform.launcher.core.LauncherFactory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+import static org.junit.platform.engine.discovery.DiscoverySelectors.selectClass;
+import static org.junit.platform.launcher.core.LauncherDiscoveryRequestBuilder.request;
+
+class EmailListenerTest {
+
+    @RegisterExtension
+    static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP)
+            .withConfiguration(GreenMailConfiguration.aConfig().withUser("robot@example.com", "robot", "secret"));
+
+    static class TwoOfThreeFail {
+        @Test
+        void passes() {
+        }
+
+        @Test
+        void failsOnValue() {
+            assertEquals(1, 2);
+        }
+
+        @Test
+        void failsWithCause() {
+            throw new IllegalStateException("boom", new IllegalArgumentException("root cause"));
+        }
+    }
+
+    static class AllPass {
+        @Test
+        void passes() {
+        }
+    }
+
+    static class ThirteenFail {
+        @RepeatedTest(13)
+        void fails() {
+            fail("again");
+        }
+    }
+
+    static void run(Class<?> testClass) {
+        LauncherFactory.create().execute(request().selectors(selectClass(testClass)).build());
+    }
+
+    static String html(MimeMessage message) throws Exception {
+        return (String) ((MimeMultipart) message.getContent()).getBodyPart(0).getContent();
+    }
+
+    @Test
+    void failedRunMailsTheReportToEveryRecipient() throws Exception {
+        run(TwoOfThreeFail.class);
+        MimeMessage[] messages = greenMail.getReceivedMessages();
+        assertEquals(2, messages.length);
+        assertEquals("自动化测试报告", messages[0].getSubject());
+        assertEquals("[qa@example.com, dev@example.com]", Arrays.toString(messages[0].getRecipients(Message.RecipientType.TO)));
+        String html = html(messages[0]);
+        for (String part : new String[] {">1</td>", ">0</td>", ">2</td>", ">33.33%</td>", "TwoOfThreeFail.failsOnValue<br>",
+                "TwoOfThreeFail.failsWithCause<br>", "Failures (2):<br>", "TwoOfThreeFail:failsWithCause()<br>",
+                "methodName = 'failsWithCause'", "=> java.lang.IllegalStateException: boom<br>",
+                "Caused by: java.lang.IllegalArgumentException: root cause<br>", "expected: <1> but was: <2>"}) {
+            assertTrue(html.contains(part), part);
+        }
+    }
+
+    @Test
+    void passingRunPrintsTheSummaryAndSendsNothing() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true));
+        try {
+            run(AllPass.class);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(captured.toString().contains("1 tests successful"));
+        assertEquals(0, greenMail.getReceivedMessages().length);
+    }
+
+    @Test
+    void manyFailuresAreCutToTheCaseAndTraceLimits() throws Exception {
+        run(ThirteenFail.class);
+        String html = html(greenMail.getReceivedMessages()[0]);
+        assertEquals(10, html.split("ThirteenFail.fails<br>", -1).length - 1);
+        assertTrue(html.contains("...<br>剩余3个失败用例，请直接查看报告。"));
+        assertEquals(2, html.split("=> ", -1).length - 1);
+        assertTrue(html.contains("<br>剩余11个失败用例，请直接查看报告。</p>"));
+        String firstTrace = html.substring(html.indexOf("=> "), html.indexOf("=> ", html.indexOf("=> ") + 3));
+        assertEquals(Constant.DEFAULT_MAX_STACKTRACE_LINES, firstTrace.split(Constant.DOUBLE_TAB + "[a-z]", -1).length - 1);
+    }
+}
