@@ -1,6 +1,5 @@
 package cn.belnotra.automation.dingding;
 
-import cn.belnotra.automation.dingding.config.DingDingHelper;
 import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
 
@@ -71,6 +70,7 @@ class DingDingListenerTest {
         LauncherFactory.create().execute(request().selectors(selectClass(testClass)).build());
     }
 
+    // mobiles holds a duplicate, a 10-digit and a " 137…" entry: only distinct 11-digit numbers are kept
     @Test
     void failedRunSendsTextMessageWithPassRateAndAtList() {
         run(OneOfTwoFails.class);
@@ -86,10 +86,5 @@ class DingDingListenerTest {
     void passingRunSendsNothing() {
         run(AllPass.class);
         assertTrue(received.isEmpty());
-    }
-
-    @Test
-    void keepsDistinctElevenDigitMobilesOnly() {
-        assertEquals(List.of("13800000000", "13900000000"), DingDingHelper.getMobiles());
     }
 }

@@ -1,6 +1,7 @@
 package cn.belnotra.automation.mail;
 
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.http.HtmlUtil;
 import cn.hutool.log.Log;
 import cn.hutool.log.LogFactory;
 import cn.belnotra.automation.core.annotation.TimeCost;
@@ -209,7 +210,8 @@ public class EmailListener extends MailSummaryGeneratingListener {
             failStackTrace.append(summary.getSource(failure.getTestIdentifier()));
             failStackTrace.append(Constant.DOUBLE_TAB);
             failStackTrace.append("=> ");
-            failStackTrace.append(failure.getException());
+            // 转义后"expected: <1>"这类文字在HTML中才能显示
+            failStackTrace.append(HtmlUtil.escape(String.valueOf(failure.getException())));
             failStackTrace.append("<br>");
             // Each trace is cut to at most DEFAULT_MAX_STACKTRACE_LINES lines.
             failStackTrace.append(summary.getStackTrace(failure.getException(), Constant.DEFAULT_MAX_STACKTRACE_LINES));

@@ -77,7 +77,7 @@ class EmailListenerTest {
         for (String part : new String[] {">1</td>", ">0</td>", ">2</td>", ">33.33%</td>", "TwoOfThreeFail.failsOnValue<br>",
                 "TwoOfThreeFail.failsWithCause<br>", "Failures (2):<br>", "TwoOfThreeFail:failsWithCause()<br>",
                 "methodName = 'failsWithCause'", "=> java.lang.IllegalStateException: boom<br>",
-                "Caused by: java.lang.IllegalArgumentException: root cause<br>", "expected: <1> but was: <2>"}) {
+                "Caused by: java.lang.IllegalArgumentException: root cause<br>", "expected: &lt;1&gt; but was: &lt;2&gt;"}) {
             assertTrue(html.contains(part), part);
         }
     }
