@@ -34,7 +34,7 @@ public class DataBase {
     /**
      * 私有DataSource连接池属性对象
      */
-    private static DataSource dataSource;
+    private static volatile DataSource dataSource;
 
     /**
      * 数据库连接
@@ -84,10 +84,11 @@ public class DataBase {
     public Connection getConnection() throws SQLException {
         try {
             // conn is static, so every DataBase instance shares it and each call here replaces it.
-            // A SQLException is logged, not rethrown.
+            // A SQLException is logged and rethrown.
             conn = getDataSource().getConnection();
         } catch (SQLException e) {
             log.error("获取数据库连接失败...", e);
+            throw e;
         }
         return conn;
     }
@@ -96,8 +97,8 @@ public class DataBase {
      * 查询sql
      *
      * @param sql
-     * @return 查询结果列表，查询失败时为null
-     * @throws SQLException
+     * @return 查询结果列表
+     * @throws SQLException 查询失败
      */
     public List executeQuery(String sql) throws SQLException {
         // The shared connection is reused across queries and is not closed here. Only the
@@ -109,13 +110,14 @@ public class DataBase {
         Statement stmt = null;
         ResultSet rset = null;
         List list = null;
-        // SQL errors are logged, not rethrown, so the method returns null when the query fails.
+        // SQL errors are logged and rethrown.
         try {
             stmt = conn.createStatement();
             rset = stmt.executeQuery(sql);
             list = ResultSetUtil.convertList(rset);
         } catch (SQLException e) {
             log.error(e);
+            throw e;
         } finally {
             // 关闭结果集
             try {
@@ -142,7 +144,7 @@ public class DataBase {
      *
      * @param sql
      * @return 第一个结果为结果集时为true
-     * @throws SQLException
+     * @throws SQLException 执行失败
      */
     private boolean executeSql(String sql) throws SQLException {
         if (conn == null) {
@@ -158,6 +160,7 @@ public class DataBase {
             result = stmt.execute(sql);
         } catch (SQLException e) {
             log.error(e);
+            throw e;
         } finally {
             // 关闭命令
             try {
@@ -212,11 +215,11 @@ public class DataBase {
             Assertions.fail("请传入一个sql语句");
         }
 
-        // The checks run on an upper-cased copy, while the original text is executed. Tabs become
-        // spaces so that "DELETE\tFROM" still matches "DELETE ".
+        // The checks run on an upper-cased copy, while the original text is executed. Tabs and line
+        // breaks become spaces so that "DELETE\tFROM" and "DELETE\nFROM" still match "DELETE ".
         String upperCaseSql = sql.toUpperCase();
-        // 将制表符替换为空格后继续判断
-        upperCaseSql = upperCaseSql.replaceAll("\t", " ");
+        // 将制表符、换行符替换为空格后继续判断
+        upperCaseSql = upperCaseSql.replaceAll("\\s", " ");
 
         // Keywords are matched as plain substrings anywhere in the text, including inside string
         // literals.
@@ -267,8 +270,8 @@ public class DataBase {
         }
 
         String upperCaseSql = sql.toUpperCase();
-        // 将制表符替换为空格后继续判断
-        upperCaseSql = upperCaseSql.replaceAll("\t", " ");
+        // 将制表符、换行符替换为空格后继续判断
+        upperCaseSql = upperCaseSql.replaceAll("\\s", " ");
 
         // sql语句合法性校验
         if (upperCaseSql.contains(";")) {

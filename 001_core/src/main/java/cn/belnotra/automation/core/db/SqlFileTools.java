@@ -38,14 +38,14 @@ public class SqlFileTools {
         }
 
         List<String> sqlList = new ArrayList<String>();
-        try {
-            FileReader fr = new FileReader(file);
-            BufferedReader br = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(file); BufferedReader br = new BufferedReader(fr)) {
             String line = "";
 
             // 读取跨行注释和；结尾合并成一行sql
             StringBuffer singleSql = new StringBuffer();
             Boolean isAnnotation = false;
+            // 多行注释开始时已读取的sql长度
+            int annotationStart = 0;
 
             while ((line = br.readLine()) != null) {
                 // 去除--注释
@@ -61,11 +61,15 @@ public class SqlFileTools {
                     }
                     // A multi-line block comment sets isAnnotation, so a ';' inside the comment
                     // does not end a statement.
+                    annotationStart = singleSql.length();
                     singleSql.append(line);
                     isAnnotation = true;
                     continue;
                 } else if (line.trim().endsWith("*/")) {
-                    singleSql.delete(0, singleSql.length());
+                    // Only the comment is removed; the statement read before it is kept.
+                    if (isAnnotation) {
+                        singleSql.setLength(annotationStart);
+                    }
                     isAnnotation = false;
                     continue;
                 }
@@ -82,9 +86,6 @@ public class SqlFileTools {
                     singleSql.append(line).append(" ");
                 }
             }
-
-            fr.close();
-            br.close();
         } catch (Exception e) {
             // Only the message is kept. The original exception type and cause are not passed on.
             throw new Exception(e.getMessage());

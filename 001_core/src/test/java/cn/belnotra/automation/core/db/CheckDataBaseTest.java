@@ -1,5 +1,7 @@
 package cn.belnotra.automation.core.db;
 
+import java.sql.SQLException;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +22,7 @@ class CheckDataBaseTest implements IDataBaseStep {
         db.checkDataBase("SELECT name FROM check_item WHERE id = 2", "[{\"NAME\":\"amy\"}]", true);
         assertThrows(AssertionError.class, () -> db.checkDataBase("SELECT id, name FROM check_item ORDER BY id", "[{\"ID\":1,\"NAME\":\"tom\"},{\"ID\":2,\"NAME\":\"bob\"}]"));
         assertThrows(AssertionError.class, () -> db.checkDataBase("SELECT id, name FROM check_item WHERE id = 1", "[{\"ID\":1}]", true));
+        assertThrows(SQLException.class, () -> db.checkDataBase("SELECT nothing FROM check_item", "[]"));
     }
 
     @Test

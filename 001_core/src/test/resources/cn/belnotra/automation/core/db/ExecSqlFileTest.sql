@@ -4,9 +4,9 @@ CREATE TABLE file_item (
     name VARCHAR(20)
 );
 /* 单行注释; */
+INSERT INTO file_item
 /*
   多行注释;
 */
-INSERT INTO file_item
 VALUES (1, 'first');
 INSERT INTO file_item (id, name) VALUES (2, 'second');
