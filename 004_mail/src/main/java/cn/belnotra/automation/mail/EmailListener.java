@@ -122,7 +122,7 @@ public class EmailListener extends MailSummaryGeneratingListener {
                 "            border-style: solid;\n" +
                 "        }\n" +
                 "        p {\n" +
-                "            font-family: \"Microsoft YaHei UI\",,verdana,arial,sans-serif;\n" +
+                "            font-family: \"Microsoft YaHei UI\",verdana,arial,sans-serif;\n" +
                 "            font-size:14px;\n" +
                 "        }\n" +
                 "    </style>";

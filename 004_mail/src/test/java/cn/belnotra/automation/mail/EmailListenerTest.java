@@ -4,9 +4,18 @@ import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import cn.belnotra.automation.mail.config.MailHelper;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import jakarta.mail.Message;
 import jakarta.mail.internet.MimeMessage;
@@ -15,6 +24,7 @@ import jakarta.mail.internet.MimeMultipart;
 import org.junit.jupiter.api.RepeatedTest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.platform.launcher.core.LauncherFactory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -80,6 +90,25 @@ class EmailListenerTest {
                 "Caused by: java.lang.IllegalArgumentException: root cause<br>", "expected: &lt;1&gt; but was: &lt;2&gt;"}) {
             assertTrue(html.contains(part), part);
         }
+    }
+
+    @Test
+    void mailIsSentWithoutTheTimeoutKey(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("belnotra.properties"), "isSendMail=true\nmailHost=localhost\nmailPort=3025\n"
+                + "mailUsername=robot\nmailPassword=secret\nmailFrom=robot@example.com\nmailTo=qa@example.com\n");
+        List<URL> urls = new ArrayList<>(List.of(dir.toUri().toURL()));
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            urls.add(new File(entry).toURI().toURL());
+        }
+        ClassLoader testLoader = Thread.currentThread().getContextClassLoader();
+        try (URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+            Thread.currentThread().setContextClassLoader(loader);
+            Object helper = loader.loadClass(MailHelper.class.getName()).getConstructor().newInstance();
+            helper.getClass().getMethod("sendMail", String.class, String.class).invoke(helper, "no timeout", "<p>x</p>");
+        } finally {
+            Thread.currentThread().setContextClassLoader(testLoader);
+        }
+        assertEquals("no timeout", greenMail.getReceivedMessages()[0].getSubject());
     }
 
     @Test

@@ -32,8 +32,7 @@ public class MailHelper {
     private static final String SUBJECT = MailConfig.subject; // 邮件标题
 
     /**
-     * Each instance builds its own account. With mail disabled TIMEOUT is null, and construction
-     * throws.
+     * Each instance builds its own account.
      */
     private MailAccount mailSender = createMailSender();
 
@@ -46,9 +45,10 @@ public class MailHelper {
         account.setUser(USERNAME);
         account.setPass(PASSWORD);
         account.setCharset(CharsetUtil.CHARSET_UTF_8);
-        // mailTimeout must be a whole number; if it is absent, parsing null throws
-        // NumberFormatException.
-        account.setTimeout(Integer.parseInt(TIMEOUT));
+        // mailTimeout must be a whole number; if it is absent, the mail library's default is kept.
+        if (TIMEOUT != null) {
+            account.setTimeout(Integer.parseInt(TIMEOUT));
+        }
         account.setAuth(true);
         account.setDebug(false);
 
