@@ -1,5 +1,7 @@
 package cn.belnotra.automation.dingding.config;
 
+import cn.hutool.core.io.IoUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -28,7 +30,7 @@ public class DingDingConfig {
                 return;
             }
             // Read as UTF-8 so that non-Latin values load correctly.
-            inputStreamReader = new InputStreamReader(DingDingConfig.class.getClassLoader().getResourceAsStream(PROPERTIES_DEFAULT), "UTF-8");
+            inputStreamReader = new InputStreamReader(propertiesIn, "UTF-8");
             properties.load(inputStreamReader);
             inputStreamReader.close();
             // Only "true" in any letter case turns sending on. A missing key gives false.
@@ -41,6 +43,8 @@ public class DingDingConfig {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IoUtil.close(inputStreamReader);
         }
     }
 }

@@ -1,5 +1,7 @@
 package cn.belnotra.automation.mail.config;
 
+import cn.hutool.core.io.IoUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -64,6 +66,8 @@ public class MailConfig {
             }
         } catch(IOException e){
             e.printStackTrace();
+        } finally {
+            IoUtil.close(inputStreamReader);
         }
     }
 }
