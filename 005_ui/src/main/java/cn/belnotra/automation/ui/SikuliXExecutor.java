@@ -198,6 +198,8 @@ public class SikuliXExecutor {
         screen.keyDown(Key.CTRL);
         screen.type("c");
         screen.keyUp(Key.CTRL);
+        // Gives the target window time to copy before the clipboard is read.
+        sleep(100);
 
         // 删除字符串左右两边的空格
         String clipboardText = App.getClipboard().trim();
@@ -311,6 +313,8 @@ public class SikuliXExecutor {
         screen.keyDown(Key.CTRL);
         screen.type("c");
         screen.keyUp(Key.CTRL);
+        // Gives the target window time to copy before the clipboard is read.
+        sleep(100);
         // 删除字符串左右两边的空格
         String clipboardText = App.getClipboard().trim();
         log.info("复制已选中的文案到粘贴板 : {}", clipboardText);

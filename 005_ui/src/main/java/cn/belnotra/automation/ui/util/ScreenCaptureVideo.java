@@ -37,7 +37,8 @@ public class ScreenCaptureVideo {
                     System.out.println("删除失败！");
                 }
             }
-            cmd = "cmd /c start /min ffmpeg -f dshow -i video=\"screen-capture-recorder\" "+ path +" ";
+            // The path is quoted so that one with spaces stays one argument.
+            cmd = "cmd /c start /min ffmpeg -f dshow -i video=\"screen-capture-recorder\" \""+ path +"\" ";
         }
         try {
             proc = Runtime.getRuntime().exec(cmd);
