@@ -69,8 +69,8 @@ public class EmailListener extends MailSummaryGeneratingListener {
         }
     }
 
-    private String getTableTile() {
-        String tableTile = " <tr>\n" +
+    private String getTableTitle() {
+        return " <tr>\n" +
                 "    <th width=\"150\" align=\"center\" valign=\"middle\" ><strong>执行时间</strong></th>\n" +
                 "    <th width=\"70\" align=\"center\" valign=\"middle\" ><strong>通过</strong></th>\n" +
                 "    <th width=\"70\" align=\"center\" valign=\"middle\" ><strong>跳过</strong></th>\n" +
@@ -78,7 +78,6 @@ public class EmailListener extends MailSummaryGeneratingListener {
                 "    <th width=\"80\" align=\"center\" valign=\"middle\" ><strong>通过率%</strong></th>\n" +
                 "    <th width=\"200\" align=\"center\" valign=\"middle\" ><strong>失败的case</strong></th>\n" +
                 "  </tr>\n";
-        return tableTile;
     }
 
     /**
@@ -86,21 +85,20 @@ public class EmailListener extends MailSummaryGeneratingListener {
      * stack trace paragraph.
      */
     private String getMailHtml(String tableContent, String failStackTrace) {
-        String mailHtml = "<html xmlns=\"http://www.w3.org/1999/xhtml\">\n" +
+        return "<html xmlns=\"http://www.w3.org/1999/xhtml\">\n" +
                 "<head>\n" +
                 "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" />\n" +
                 "<title>" + subject + "</title>\n" +
                 "</head>\n" +
-                "" + getCss() + "<body>\n" +
+                getCss() + "<body>\n" +
                 "<table border=\"1\" class=\"gridtable\">\n" +
-                "<caption>数据汇总</caption>\n" + getTableTile() + tableContent +
+                "<caption>数据汇总</caption>\n" + getTableTitle() + tableContent +
                 "</table>\n" + failStackTrace + "</body>\n" +
                 "</html>";
-        return mailHtml;
     }
 
     private String getCss() {
-        String css = "    <style type=\"text/css\">\n" +
+        return "    <style type=\"text/css\">\n" +
                 "        table.gridtable {\n" +
                 "            font-family: \"Microsoft YaHei UI\",verdana,arial,sans-serif;\n" +
                 "            font-size:14px;\n" +
@@ -126,17 +124,10 @@ public class EmailListener extends MailSummaryGeneratingListener {
                 "            font-size:14px;\n" +
                 "        }\n" +
                 "    </style>";
-        return css;
     }
 
     private String getTableContent(MailTestExecutionSummary summary) {
-        String CAUSED_BY = "Caused by: ";
-        String SUPPRESSED = "Suppressed: ";
-        String CIRCULAR = "Circular reference: ";
-        long testsFoundCount = summary.getTestsFoundCount();
         long testsSkippedCount = summary.getTestsSkippedCount();
-        long testsStartedCount = summary.getTestsStartedCount();
-        long testsAbortedCount = summary.getTestsAbortedCount();
         long testsSucceededCount = summary.getTestsSucceededCount();
         // Failed containers count as failures here too, so this cell can be larger than the number
         // of listed failed cases.
@@ -147,7 +138,7 @@ public class EmailListener extends MailSummaryGeneratingListener {
         // Skipped and aborted tests are left out. For example, 8 succeeded and 3 failed gives
         // 72.73. The denominator is at least 1, because this is only reached when tests have
         // failed.
-        String passPercent = numberFormat.format((float) testsSucceededCount / (float) (testsFailedCount + testsSucceededCount) * 100);
+        String passPercent = numberFormat.format((float) testsSucceededCount / (testsFailedCount + testsSucceededCount) * 100);
         String failCase = getFailCase(summary);
 
         StringBuilder tableContent = new StringBuilder();
@@ -156,9 +147,9 @@ public class EmailListener extends MailSummaryGeneratingListener {
         float timecost = (summary.getTimeFinished() - summary.getTimeStarted()) / 1000f;
         String execTime = String.format("%s<br>( <strong>%s</strong> 秒)", startDate, timecost);
 
-        tableContent = tableContent.append("  <tr>\n" +
+        tableContent.append("  <tr>\n" +
                 "    <td align=\"center\" valign=\"middle\">" + execTime + "</td>\n" +
-                "    <td bgcolor=\"#00bc71\" style=\"font-weight: bold\" align=\"center\" valign=\"middle\">" + (testsSucceededCount) + "</td>\n" +
+                "    <td bgcolor=\"#00bc71\" style=\"font-weight: bold\" align=\"center\" valign=\"middle\">" + testsSucceededCount + "</td>\n" +
                 "    <td bgcolor=\"#CCFF99\" style=\"font-weight: bold\" align=\"center\" valign=\"middle\">" + testsSkippedCount + "</td>\n" +
                 "    <td bgcolor=\"#ffff66\" style=\"font-weight: bold\" align=\"center\" valign=\"middle\">" + testsFailedCount + "</td>\n" +
                 "    <td style=\"font-weight: bold\" align=\"center\" valign=\"middle\">" + passPercent + "%</td>\n" +
@@ -224,9 +215,9 @@ public class EmailListener extends MailSummaryGeneratingListener {
     @TimeCost
     public void failTestMail(String mailHtml) {
         log.debug("******* start send email ... *******");
-        MailHelper mailUtil = new MailHelper();
+        MailHelper mailHelper = new MailHelper();
         try {
-            mailUtil.sendMail(subject, mailHtml);
+            mailHelper.sendMail(subject, mailHtml);
         } catch (MessagingException e) {
             log.error("发送邮件失败", e);
         } catch (UnsupportedEncodingException e) {

@@ -32,20 +32,8 @@ public class MailTestExecutionSummary {
         this.testPlan = testPlan;
     }
 
-    public long getTestsFoundCount() {
-        return summary.getTestsFoundCount();
-    }
-
     public long getTestsSkippedCount() {
         return summary.getTestsSkippedCount();
-    }
-
-    public long getTestsStartedCount() {
-        return summary.getTestsStartedCount();
-    }
-
-    public long getTestsAbortedCount() {
-        return summary.getTestsAbortedCount();
     }
 
     public long getTestsSucceededCount() {

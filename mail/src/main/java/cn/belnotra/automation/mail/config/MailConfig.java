@@ -44,7 +44,6 @@ public class MailConfig {
             }
             inputStreamReader = new InputStreamReader(propertiesIn, "UTF-8");
             properties.load(inputStreamReader);
-            inputStreamReader.close();
 
             // A missing key or any value other than "true" (in any case) disables mail.
             isSendMail = Boolean.parseBoolean(properties.getProperty("isSendMail"));
@@ -62,7 +61,7 @@ public class MailConfig {
                 // Port 25 is used when mailPort is absent. A non-numeric value throws
                 // NumberFormatException, which the IOException handler does not catch.
                 if (mailPort == null) port = 25;
-                else port = Integer.parseInt(properties.getProperty("mailPort"));
+                else port = Integer.parseInt(mailPort);
             }
         } catch(IOException e){
             e.printStackTrace();

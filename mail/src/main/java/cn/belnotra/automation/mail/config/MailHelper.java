@@ -26,10 +26,9 @@ public class MailHelper {
     private static final Integer PORT = MailConfig.port;
     private static final String USERNAME = MailConfig.userName; // 账号
     private static final String PASSWORD = MailConfig.passWord; // 邮箱授权码
-    private static final String EMAIL_FORM = MailConfig.emailForm; // 邮件发送人
+    private static final String EMAIL_FROM = MailConfig.emailForm; // 邮件发送人
     private static final String EMAIL_TO = MailConfig.emailTo; // 邮件接收人
     private static final String TIMEOUT = MailConfig.timeout; // 超时时间
-    private static final String SUBJECT = MailConfig.subject; // 邮件标题
 
     /**
      * Each instance builds its own account.
@@ -41,7 +40,7 @@ public class MailHelper {
 
         account.setHost(HOST);
         account.setPort(PORT);
-        account.setFrom(EMAIL_FORM);
+        account.setFrom(EMAIL_FROM);
         account.setUser(USERNAME);
         account.setPass(PASSWORD);
         account.setCharset(CharsetUtil.CHARSET_UTF_8);
