@@ -33,15 +33,15 @@ public class DingDingListener extends SummaryGeneratingListener {
             numberFormat.setMaximumFractionDigits(2);//设置精确到多少位(其实这里是设置小数点后面的精度)
             // 7 passed and 3 failed gives "70"; 2 and 1 gives "66.67". The value is only used when
             // failures are above zero, so the sum is never zero there.
-            String passPercent = numberFormat.format((float) testsSucceededCount / (float) (testsFailedCount + testsSucceededCount) * 100);// 成功百分比
+            String passPercent = numberFormat.format((float) testsSucceededCount / (testsFailedCount + testsSucceededCount) * 100);// 成功百分比
             if(testsFailedCount>0){
                 List<String> mobiles = DingDingHelper.getMobiles();
                 StringBuilder atString = new StringBuilder();
                 for (String mob : mobiles) {
                     atString.append("@").append(mob).append(" ");
                 }
-                String format = "请注意，有" + testsFailedCount + "个用例失败，通过率" + passPercent + "% " + atString.toString();
-                DingDingHelper.sendDingDing(format);
+                String message = "请注意，有" + testsFailedCount + "个用例失败，通过率" + passPercent + "% " + atString;
+                DingDingHelper.sendDingDing(message);
             }else{
                 log.info("用例失败数量为0，不发送钉钉通知");
             }

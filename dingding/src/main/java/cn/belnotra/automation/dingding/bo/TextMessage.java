@@ -25,7 +25,6 @@ public class TextMessage {
     private At at;
 
     public TextMessage(String content, List<String> atMobiles) {
-        this.msgtype = this.msgtype;
         this.text = new Text(content);
         this.at = new At(atMobiles);
     }

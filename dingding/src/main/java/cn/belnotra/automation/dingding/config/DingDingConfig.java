@@ -32,7 +32,6 @@ public class DingDingConfig {
             // Read as UTF-8 so that non-Latin values load correctly.
             inputStreamReader = new InputStreamReader(propertiesIn, "UTF-8");
             properties.load(inputStreamReader);
-            inputStreamReader.close();
             // Only "true" in any letter case turns sending on. A missing key gives false.
             isSendDingDing = Boolean.parseBoolean(properties.getProperty("isSendDingDing"));
             if(isSendDingDing){

@@ -20,7 +20,6 @@ public class DingDingHelper {
     private static final String DING_DING_WEBHOOK_URL = DingDingConfig.dingDingWebhookUrl;
     // 逗号分隔的手机号
     private static final String MOBILES = DingDingConfig.mobiles;
-    private static final String SECRET = DingDingConfig.secret;
 
     public static void sendDingDing(String content) {
         // The listener also writes each kept number as "@number" in the text. The at block carries
@@ -41,7 +40,6 @@ public class DingDingHelper {
         // makes that entry 12 characters long, and it is dropped.
         String[] mobilesArray = MOBILES.split(",");
         // 只保留11位的手机号并去重
-        List<String> collect = Arrays.stream(mobilesArray).filter(str -> str.length() == 11).distinct().collect(Collectors.toList());
-        return collect;
+        return Arrays.stream(mobilesArray).filter(str -> str.length() == 11).distinct().collect(Collectors.toList());
     }
 }
