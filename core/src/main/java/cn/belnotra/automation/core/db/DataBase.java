@@ -153,7 +153,6 @@ public class DataBase {
 
         Statement stmt = null;
         boolean result = false;
-        List list = null;
         try {
             stmt = conn.createStatement();
             // 如果执行第一个结果为结果集将返回true；如果为更新数量或者没有结果，将返回false。

@@ -47,8 +47,7 @@ public class AssertUtil extends Assertions {
             String message = "JSONPath = " + jsonPath + "，期望值 = " + expected + "，实际值 = " + object;
             if (object instanceof JSONNull){
                 // JSONNull单独用equals比较
-                boolean jsonNullEquals = object.equals(expected);
-                assertTrue(jsonNullEquals);
+                assertTrue(object.equals(expected));
             }else{
                 // The supplier runs only when the assertion fails, so the pretty JSON is attached
                 // to the report only on failure.

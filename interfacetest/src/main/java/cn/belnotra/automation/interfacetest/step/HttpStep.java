@@ -90,13 +90,13 @@ public class HttpStep {
 
 
     /**
-     * 判断 httpResponse 中是否含有 except 字符串
+     * 判断 httpResponse 中是否含有 expected 字符串
      */
-    @Step("检验返回值是否含有：'{except}'")
-    public void checkHttpResponse(String except, String httpResponse) {
-        // This is a plain substring match: it passes when except appears anywhere in the response.
+    @Step("检验返回值是否含有：'{expected}'")
+    public void checkHttpResponse(String expected, String httpResponse) {
+        // This is a plain substring match: it passes when expected appears anywhere in the response.
         // A null response throws NullPointerException instead of failing the assertion.
-        Assertions.assertTrue(httpResponse.contains(except));
+        Assertions.assertTrue(httpResponse.contains(expected));
     }
 
 }
