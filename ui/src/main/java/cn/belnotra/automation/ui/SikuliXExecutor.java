@@ -76,7 +76,7 @@ public class SikuliXExecutor {
             region.click();
             log.info("click image name : {}", imgName);
         } else {
-            imgNotFind(imgName, allowSkip);
+            imgNotFound(imgName, allowSkip);
         }
     }
 
@@ -99,7 +99,7 @@ public class SikuliXExecutor {
             log.info("匹配度 = {}，图片：{} 存在", imgSimilar, imgName);
         } else {
             // This always fails the test, after saving a screenshot.
-            imgNotFind(imgName, false);
+            imgNotFound(imgName, false);
         }
     }
 
@@ -114,7 +114,7 @@ public class SikuliXExecutor {
             if (region == null) {
                 // Disappearing is the success path. It is reported as a skipped miss, so it logs a
                 // warning and may save a screenshot.
-                imgNotFind(imgName, true);
+                imgNotFound(imgName, true);
                 return;
             }
             region.highlight(0.4, "#FFFF00");
@@ -154,7 +154,7 @@ public class SikuliXExecutor {
         if (region != null) {
             region.doubleClick();
         } else {
-            imgNotFind(imgName, allowSkip);
+            imgNotFound(imgName, allowSkip);
         }
     }
 
@@ -167,7 +167,7 @@ public class SikuliXExecutor {
         if (region != null) {
             log.info("wait image name : {}", imgName);
         } else {
-            imgNotFind(imgName, allowSkip);
+            imgNotFound(imgName, allowSkip);
         }
     }
 
@@ -188,8 +188,8 @@ public class SikuliXExecutor {
         if (region != null) {
             region.doubleClick();
         } else {
-            imgNotFind(imgName, allowSkip);
-            // Reached only when allowSkip is true; otherwise imgNotFind has already thrown.
+            imgNotFound(imgName, allowSkip);
+            // Reached only when allowSkip is true; otherwise imgNotFound has already thrown.
             return "";
         }
 
@@ -216,7 +216,7 @@ public class SikuliXExecutor {
                 region.highlight(1.0);
                 log.info("highlight image name : {}", imgName);
             } else {
-                imgNotFind(imgName, false);
+                imgNotFound(imgName, false);
             }
         }
     }
@@ -241,7 +241,7 @@ public class SikuliXExecutor {
         if (region != null) {
             region.mouseMove(region);
         } else {
-            imgNotFind(imgName, allowSkip);
+            imgNotFound(imgName, allowSkip);
         }
     }
 
@@ -255,7 +255,7 @@ public class SikuliXExecutor {
         }
     }
 
-    private static void imgNotFind(String imgName, boolean allowSkip) {
+    private static void imgNotFound(String imgName, boolean allowSkip) {
         if (!allowSkip) {
             // The screenshot is taken before the failure is thrown, because nothing after fail()
             // runs.
